@@ -77,6 +77,7 @@ public class AndHelper extends UnityPlayerActivity implements BillingProcessor.I
 
     //登录接口---传入登录类型
     public void gamelogin(int i) {
+        isbind = false;
         log("type == "+i);
         if (i == 1){
             gusetLogin();
@@ -258,8 +259,8 @@ public class AndHelper extends UnityPlayerActivity implements BillingProcessor.I
                 final AccessToken accessToken = loginResult.getAccessToken();
                 String token = accessToken.getToken();
                 String uid = accessToken.getUserId();
-                // isbind decides whether the BIND or LOGIN messages are sent. It is set only by
-                // gamefbbind and gamegooglebind.
+                // isbind decides whether the BIND or LOGIN messages are sent. It is set by
+                // gamefbbind and gamegooglebind, and cleared by gamelogin.
                 if (isbind == true){
                     //fb绑定成功标识
                     sendMessageToUnity("FACEBOOK_BIND_SUCCEED",token + ',' + uid);

@@ -1,0 +1,13 @@
+// Stand-in for the billing library's signed purchase data.
+package com.anjlab.android.iab.v3;
+
+public class PurchaseInfo {
+
+    public final String responseData;
+    public final String signature;
+
+    public PurchaseInfo(String responseData, String signature) {
+        this.responseData = responseData;
+        this.signature = signature;
+    }
+}
