@@ -1,6 +1,5 @@
-// Stand-in for the Facebook SDK's login manager. Facebook's service is not rebuilt: the login screen is
-// an intent started for a result, and the result's extras carry the outcome: "error" (a message), or
-// "token", "user_id" and "expires_in" (seconds; 60 days when absent).
+// Stand-in for the Facebook SDK's login manager: the login screen is an intent started for a result,
+// whose extras give "error" (a message), or "token", "user_id" and "expires_in" (seconds).
 package com.facebook.login;
 
 import android.app.Activity;

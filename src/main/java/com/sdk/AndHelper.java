@@ -138,9 +138,8 @@ public class AndHelper extends UnityPlayerActivity implements BillingProcessor.I
         //google再次登录
         isbind = true;
         // signOut runs asynchronously. googleLogin reaches the sign-in screen and the bind result
-        // only when no last signed-in account is found.
-        mGoogleSignInClient.signOut();
-        googleLogin();
+        // only when no last signed-in account is found, so it waits for signOut to finish.
+        mGoogleSignInClient.signOut().addOnCompleteListener(task -> googleLogin());
     }
 
     //登出接口
@@ -185,8 +184,7 @@ public class AndHelper extends UnityPlayerActivity implements BillingProcessor.I
         log("Load Assets name: " + name);
         byte[] buffer = null;
 
-        try{
-            InputStream inputStream = this.mActivity.getAssets().open(name);
+        try(InputStream inputStream = this.mActivity.getAssets().open(name)){
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
             byte[] b = new byte[1024];

@@ -1,5 +1,5 @@
-// Stand-in for the customer-service chat SDK. Its service is not rebuilt: init keeps the activity, the
-// setters keep the user, and showFAQs starts the FAQ screen with the user and the tags as extras.
+// Stand-in for the customer-service chat SDK: init keeps the activity, the setters keep the user, and
+// showFAQs starts the FAQ screen with the user and the tags as extras.
 package com.ljoy.chatbot.sdk;
 
 import android.app.Activity;

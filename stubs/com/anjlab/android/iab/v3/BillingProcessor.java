@@ -1,6 +1,5 @@
-// Stand-in for the in-app billing library. The store is not rebuilt and nothing here pays: the purchase
-// screen is an intent started for a result, and only a result with RESULT_OK, RESPONSE_CODE 0,
-// INAPP_PURCHASE_DATA (JSON with "productId") and INAPP_DATA_SIGNATURE counts as paid.
+// Stand-in for the in-app billing library; nothing here pays. The purchase screen is an intent started
+// for a result, and only a result built as paid (see handleActivityResult) counts.
 package com.anjlab.android.iab.v3;
 
 import android.app.Activity;

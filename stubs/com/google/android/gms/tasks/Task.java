@@ -1,5 +1,9 @@
-// Stand-in for Google Play services' task: an already finished result or failure.
+// Stand-in for Google Play services' task: a result or failure, whose listeners run by a post to the
+// main looper, after the work posted before them (signOut's).
 package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public class Task<TResult> {
 
@@ -16,5 +20,10 @@ public class Task<TResult> {
             throw exceptionType.cast(exception);
         }
         return result;
+    }
+
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
+        return this;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Mobile Ads SDK's rewarded ad. No ad network is reached: a load completes by a post
-// to the main looper, and show plays the loaded ad to its end (opened, reward earned, closed), once.
+// Stand-in for the Mobile Ads SDK's rewarded ad: a load completes by a post to the main looper, and
+// show plays the loaded ad to its end (opened, reward earned, closed), once.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;

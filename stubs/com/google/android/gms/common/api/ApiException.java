@@ -6,7 +6,6 @@ public class ApiException extends Exception {
     private final int statusCode;
 
     public ApiException(int statusCode) {
-        super("status " + statusCode);
         this.statusCode = statusCode;
     }
 

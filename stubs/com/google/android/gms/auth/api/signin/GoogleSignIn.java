@@ -1,6 +1,5 @@
-// Stand-in for Google sign-in. Google's service is not rebuilt: the sign-in screen is an intent started
-// for a result, whose extras "id" and "id_token" make the signed-in account, and "status" the failure
-// code (12501, cancelled, when absent). The last signed-in account lives in memory until signOut.
+// Stand-in for Google sign-in: the sign-in screen is an intent started for a result, whose extras "id"
+// and "id_token" make the signed-in account, and "status" the failure code. It lives until signOut.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
