@@ -148,13 +148,13 @@ public class AndHelper extends UnityPlayerActivity implements BillingProcessor.I
         mGoogleSignInClient.signOut();
     }
 
-    public void gamepurchase(String pruID){
-        log("purhcase: " + pruID);
+    public void gamepurchase(String productId){
+        log("purhcase: " + productId);
         try
         {
         	// A false return is reported as GOOGLE_PURCHASE_FAILED with the payload "0". An
         	// exception is only logged, and Unity gets no message.
-        	boolean res = bp.purchase(this,pruID);
+        	boolean res = bp.purchase(this,productId);
         	if (!res){
             	sendMessageToUnity("GOOGLE_PURCHASE_FAILED","0");
             }
@@ -387,8 +387,8 @@ public class AndHelper extends UnityPlayerActivity implements BillingProcessor.I
 
         // The purchase payload is "productId#responseData#signature", so the Unity side gets the
         // signed purchase data, which it can check against the signature.
-        String singedData = purchaseInfo.responseData + '#' +purchaseInfo.signature;
-        sendMessageToUnity("GOOGLE_PURCHASE_SUCCEED",productId + '#' + singedData);
+        String signedData = purchaseInfo.responseData + '#' +purchaseInfo.signature;
+        sendMessageToUnity("GOOGLE_PURCHASE_SUCCEED",productId + '#' + signedData);
     }
 
     @Override
