@@ -68,22 +68,22 @@ public class AndHelper extends UnityPlayerActivity implements BillingProcessor.I
     }
 
     /*发送消息给unity*/
-    private void sendMessageToUnity(String behaviorString,String n){
+    private void sendMessageToUnity(String behaviorString,String payload){
         // Every message goes to the Unity object "UNITYGAMESDK", method "OnMessage", as one string
         // of behavior and payload joined by '|'. For example, ADS_GET_REWARD with type 2 and key
         // "k" arrives as "ADS_GET_REWARD|2,k".
-        UnityPlayer.UnitySendMessage(GO_NAME,METHOD_NAME,behaviorString + '|'+ n);
+        UnityPlayer.UnitySendMessage(GO_NAME,METHOD_NAME,behaviorString + '|'+ payload);
     }
 
     //登录接口---传入登录类型
-    public void gamelogin(int i) {
+    public void gamelogin(int type) {
         isbind = false;
-        log("type == "+i);
-        if (i == 1){
+        log("type == "+type);
+        if (type == 1){
             gusetLogin();
-        }else if (i ==2){
+        }else if (type ==2){
             facebookLogin();
-        }else if(i == 3){
+        }else if(type == 3){
             googleLogin();
         }
     }
